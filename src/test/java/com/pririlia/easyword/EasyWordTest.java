@@ -117,7 +117,8 @@ class EasyWordTest
                 "rows", List.of(Map.of("name", "a", "note", "x"), Map.of("name", "b")),
                 "orders", List.of(
                         Map.of("no", 1, "lines", List.of(Map.of("sku", "A"), Map.of("sku", "B"))),
-                        Map.of("no", 2, "lines", List.of(Map.of("sku", "C")))));
+                        Map.of("no", 2, "lines", List.of(Map.of("sku", "C"))),
+                        Map.of("no", 3)));
 
         XWPFDocument filled = fill(template, data);
 
@@ -125,7 +126,7 @@ class EasyWordTest
         assertEquals(List.of("a", "x", "b", ""), List.of(rows.getRow(1).getCell(0).getText(), rows.getRow(1).getCell(1).getText(),
                 rows.getRow(2).getCell(0).getText(), rows.getRow(2).getCell(1).getText()));
         assertEquals(3, rows.getRows().size());
-        assertEquals(List.of("Order 1:", "A;B;", "Order 2:", "C;"), filled.getParagraphs().stream().map(XWPFParagraph::getText).collect(Collectors.toList()));
+        assertEquals(List.of("Order 1:", "A;B;", "Order 2:", "C;", "Order 3:", ""), filled.getParagraphs().stream().map(XWPFParagraph::getText).collect(Collectors.toList()));
     }
 
     @Test

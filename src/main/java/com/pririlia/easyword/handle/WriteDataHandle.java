@@ -292,6 +292,9 @@ public class WriteDataHandle implements AnchorHandle
         {
             Node childrenParentNode = null;
             List<Node> childrenParentNodeList = new ArrayList<>();
+            // 子列表为空时移出的子锚点模板，及其原位置之后的节点
+            List<Node> childrenTemplateNodeList = new ArrayList<>();
+            Node childrenNextNode = null;
             // 存在子锚点时，一并处理
             if (anchorContext.getChildren() != null)
             {
@@ -300,9 +303,9 @@ public class WriteDataHandle implements AnchorHandle
                 // 依据第一个节点的父节点进行复制
                 Node childrenFirstNode = childrenNodeList.get(0);
                 childrenParentNode = childrenFirstNode.getParentNode();
-                // The child list is found by suffix: a child key "orders_items" matches a row
-                // entry keyed "items".
-                WriteData childrenWriteData = writeDataList.stream().filter(data -> children.getKey().endsWith(data.getKey())).findFirst().orElse(null);
+                // The child list is the row's list entry whose key ends the child key after "_": a
+                // child key "orders_items" matches a row entry keyed "items".
+                WriteData childrenWriteData = writeDataList.stream().filter(data -> DataTypeEnum.LIST.equals(data.getDataType()) && children.getKey().endsWith("_" + data.getKey())).findFirst().orElse(null);
                 if (childrenWriteData != null)
                 {
                     // The loop starts at 1 because the child template itself stays as one copy.
@@ -317,6 +320,13 @@ public class WriteDataHandle implements AnchorHandle
                         childrenParentNodeList.addAll(childrenCloneNodeList);
                     }
                 }
+                if (childrenWriteData == null || childrenWriteData.getListValue().isEmpty())
+                {
+                    // 该组没有子列表数据时，复制前先移出子锚点模板，复制后再放回
+                    childrenNextNode = childrenNodeList.get(childrenNodeList.size() - 1).getNextSibling();
+                    childrenTemplateNodeList.addAll(childrenNodeList);
+                    childrenTemplateNodeList.forEach(childrenParentNode::removeChild);
+                }
             }
             // The parent template is cloned after the child rows are expanded, so each copy
             // carries that row's child count. Clones leave out bookmark start and end nodes, so
@@ -325,6 +335,10 @@ public class WriteDataHandle implements AnchorHandle
             for (Node node : cloneNodeList)
             {
                 parentNode.insertBefore(node, firstNode);
+            }
+            for (Node node : childrenTemplateNodeList)
+            {
+                childrenParentNode.insertBefore(node, childrenNextNode);
             }
             if (childrenParentNode != null && !childrenParentNodeList.isEmpty())
             {
@@ -372,14 +386,15 @@ public class WriteDataHandle implements AnchorHandle
         WriteData temporary = writeData;
         // Each part moves into the matching entry of the current level: "orders_items_name"
         // resolves "items" inside orders, then "name" inside items. A part that matches nothing
-        // leaves the level unchanged.
+        // leaves the level unchanged. An entry without a list value, such as the empty string
+        // that pads a row lacking a nested list, does not replace a match already made for a part.
         for (String key : keys)
         {
             for (List<WriteData> dataList : temporary.getListValue())
             {
                 for (WriteData data : dataList)
                 {
-                    if (data.getKey().equals(key))
+                    if (data.getKey().equals(key) && (data.getListValue() != null || !key.equals(temporary.getKey())))
                     {
                         temporary = data;
                         break;
