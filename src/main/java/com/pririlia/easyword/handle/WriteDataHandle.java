@@ -195,7 +195,7 @@ public class WriteDataHandle implements AnchorHandle
         ByteArrayInputStream in = null;
         try
         {
-            out = new java.io.ByteArrayOutputStream();
+            out = new ByteArrayOutputStream();
             // Any readable image is re-encoded to PNG, so PICTURE_TYPE_PNG below always matches
             // the bytes.
             ImageIO.write(image, "png", out);
